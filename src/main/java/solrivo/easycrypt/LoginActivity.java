@@ -78,6 +78,7 @@ public class LoginActivity extends AppCompatActivity implements TextView.OnEdito
         if (!bFirstTime) {
             if (TextUtils.equals(inputPass.getText(), pass)) {
                 Toast.makeText(getApplicationContext(), "Login successful.", Toast.LENGTH_SHORT).show();
+                new Encryption(getApplicationContext()); // init passing context
                 startActivity(new Intent(act, MainActivity.class));
                 this.finish();
             } else {
