@@ -118,7 +118,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(COLUMN_FAVORITE, favorite);
+        values.put(COLUMN_FAVORITE, Encryption.encryptRSA(favorite.getBytes()));
 
         String selection = COLUMN_TITLE + "=?";
         db.update(TABLE_PASSWORD, values, selection, new String[]{String.valueOf(title)});
@@ -129,7 +129,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(COLUMN_FAVORITE, favorite);
+        values.put(COLUMN_FAVORITE, Encryption.encryptRSA(favorite.getBytes()));
 
         String selection = COLUMN_TITLE + "=?";
         db.update(TABLE_CREDIT_CARD, values, selection, new String[]{String.valueOf(title)});
