@@ -193,7 +193,8 @@ public class AddCreditCardActivity extends AppCompatActivity
     }
 
     /**
-     * Columns are read by position 0 to 10, so the query's column order must match this mapping.
+     * Columns are read by position 0 to 11, and those after the title are blobs that are decrypted,
+     * so the query's column order must match this mapping.
      * If several rows match, the last one fills the form. If none match, the fields stay as they
      * were. The cursor is closed afterwards.
      */
@@ -204,16 +205,16 @@ public class AddCreditCardActivity extends AppCompatActivity
         {
             long id = model.getLong(0);
             String titleEntry = model.getString(1);
-            String description = model.getString(2);
-            String bank = model.getString(3);
-            String cardNumber = model.getString(4);
-            String owner = model.getString(5);
-            String validThrough = model.getString(6);
-            String cvv = model.getString(7);
-            String pin = model.getString(8);
-            String type = model.getString(9);
-            String notes = model.getString(10);
-            String entryType = model.getString(11);
+            String description = new String(Encryption.decryptRSA(model.getBlob(2)));
+            String bank = new String(Encryption.decryptRSA(model.getBlob(3)));
+            String cardNumber = new String(Encryption.decryptRSA(model.getBlob(4)));
+            String owner = new String(Encryption.decryptRSA(model.getBlob(5)));
+            String validThrough = new String(Encryption.decryptRSA(model.getBlob(6)));
+            String cvv = new String(Encryption.decryptRSA(model.getBlob(7)));
+            String pin = new String(Encryption.decryptRSA(model.getBlob(8)));
+            String type = new String(Encryption.decryptRSA(model.getBlob(9)));
+            String notes = new String(Encryption.decryptRSA(model.getBlob(10)));
+            String entryType = new String(Encryption.decryptRSA(model.getBlob(11)));
 
             editTitle.setText(titleEntry);
             editDescr.setText(description);

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 /**
- * Form for one password entry. It works like the card form, but stored fields other than the title
+ * Form for one password entry. It works like the card form: stored fields other than the title
  * come back as blobs that must be decrypted.
  */
 public class AddPassActivity extends AppCompatActivity
