@@ -21,6 +21,7 @@ public class Encryption {
 
     static final int KEY_LENGTH = 2048;
     static final String RSA = "RSA";
+    static final String RSA_CIPHER = "RSA/ECB/PKCS1Padding";
 
     private static PrivateKey privateKey;
     private static PublicKey publicKey;
@@ -92,28 +93,28 @@ public class Encryption {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(RSA);
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(key);
-            keyFactory.generatePublic(x509KeySpec);
+            return keyFactory.generatePublic(x509KeySpec);
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return publicKey;
+        return null;
     }
 
     static PrivateKey getPrivateKeyWithBytes(byte[] key) {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(RSA);
-            X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(key);
-            keyFactory.generatePrivate(x509KeySpec);
+            PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(key);
+            return keyFactory.generatePrivate(pkcs8KeySpec);
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return privateKey;
+        return null;
     }
 
     static String getPublicKeyString() {
@@ -140,7 +141,7 @@ public class Encryption {
     public static byte[] encryptRSA(byte[] plainText) {
         try {
             prefs = context.getSharedPreferences(LoginActivity.PREFS_LOGIN, Context.MODE_PRIVATE);
-            Cipher rsa = Cipher.getInstance(RSA);
+            Cipher rsa = Cipher.getInstance(RSA_CIPHER);
             rsa.init(Cipher.ENCRYPT_MODE, Encryption.stringToPublicKey(prefs.getString("public_key","")));
             return rsa.doFinal(plainText);
         } catch (Exception e) {
@@ -152,7 +153,7 @@ public class Encryption {
     public static byte[] decryptRSA(byte[] cipherText) {
         try {
             prefs = context.getSharedPreferences(LoginActivity.PREFS_LOGIN, Context.MODE_PRIVATE);
-            Cipher rsa = Cipher.getInstance(RSA);
+            Cipher rsa = Cipher.getInstance(RSA_CIPHER);
             rsa.init(Cipher.DECRYPT_MODE, Encryption.stringToPrivateKey(prefs.getString("private_key","")));
             return rsa.doFinal(cipherText);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package solrivo.easycrypt;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,8 +63,10 @@ public class LoginActivityTest
     public void laterRunLogsInWithRightPasswordAndEncryptionWorks()
     {
         shadowOf(Vault.login("pw", "pw")).getNextStartedActivity();
-        // A new process: the password and keys are in the preferences, Encryption has no context.
+        // A new process: the password and keys are in the preferences, Encryption has no context nor keys.
         ReflectionHelpers.setStaticField(Encryption.class, "context", null);
+        ReflectionHelpers.setStaticField(Encryption.class, "publicKey", null);
+        ReflectionHelpers.setStaticField(Encryption.class, "privateKey", null);
 
         LoginActivity login = Vault.login("wrong", "");
         assertEquals(View.INVISIBLE, login.findViewById(R.id.editInputPasswordConfirm).getVisibility());
@@ -74,5 +78,11 @@ public class LoginActivityTest
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         Vault.addPassword("Mail", "me", "secret");
         assertEquals("secret", Vault.text(Vault.open(AddPassActivity.class, "Mail"), R.id.editPassword));
+
+        SharedPreferences prefs = login.getSharedPreferences(LoginActivity.PREFS_LOGIN, Context.MODE_PRIVATE);
+        byte[] publicKey = Base64.decode(prefs.getString("public_key", ""), Base64.DEFAULT);
+        byte[] privateKey = Base64.decode(prefs.getString("private_key", ""), Base64.DEFAULT);
+        assertArrayEquals(publicKey, Encryption.getPublicKeyWithBytes(publicKey).getEncoded());
+        assertArrayEquals(privateKey, Encryption.getPrivateKeyWithBytes(privateKey).getEncoded());
     }
 }
