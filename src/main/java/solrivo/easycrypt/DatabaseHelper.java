@@ -80,9 +80,12 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
         if(cursor.getCount() > 0) {
             cursor.moveToNext();
-            return TextUtils.equals(cursor.getString(1), title);
+            boolean exists = TextUtils.equals(cursor.getString(1), title);
+            cursor.close();
+            return exists;
         }
 
+        cursor.close();
         return false;
     }
 
@@ -108,9 +111,12 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
         if(cursor.getCount() > 0) {
             cursor.moveToNext();
-            return TextUtils.equals(cursor.getString(1), title);
+            boolean exists = TextUtils.equals(cursor.getString(1), title);
+            cursor.close();
+            return exists;
         }
 
+        cursor.close();
         return false;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,29 +17,27 @@ public class FileUtils {
         File src = new File(importPath);
         File dest = new File(databaseDir, db_name);
 
-        FileInputStream fis = new FileInputStream(src);
-        FileOutputStream fos = new FileOutputStream(dest);
-
-        byte[] buf = new byte[1024];
-        int i;
-        while ((i=fis.read(buf)) != -1) {
-            fos.write(buf, 0, i);
+        try (FileInputStream fis = new FileInputStream(src);
+             FileOutputStream fos = new FileOutputStream(dest)) {
+            byte[] buf = new byte[1024];
+            int i;
+            while ((i=fis.read(buf)) != -1) {
+                fos.write(buf, 0, i);
+            }
         }
-        fis.close();
-        fos.close();
     }
 
     public static String getPath(final Context context, final Uri uri) throws URISyntaxException {
         String[] projection = {MediaStore.Files.FileColumns.DATA};
 
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+                Log.e(FileUtils.class.getName(), e.getMessage(), e);
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
