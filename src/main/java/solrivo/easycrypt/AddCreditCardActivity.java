@@ -43,20 +43,20 @@ public class AddCreditCardActivity extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Add Card");
 
-        editTitle = (EditText) findViewById(R.id.editTitle);
-        editDescr = (EditText) findViewById(R.id.editDescription);
-        editBank = (EditText) findViewById(R.id.editBank);
-        editCardNumber = (EditText) findViewById(R.id.editNumber);
-        editOwner = (EditText) findViewById(R.id.editOwner);
-        editValid = (EditText) findViewById(R.id.editValidThrough);
-        editCVV = (EditText) findViewById(R.id.editCVV);
-        editPIN = (EditText) findViewById(R.id.editPIN);
-        editCreditCardType = (EditText) findViewById(R.id.editCreditCardType);
-        editNotes = (EditText) findViewById(R.id.editNotes);
+        editTitle = findViewById(R.id.editTitle);
+        editDescr = findViewById(R.id.editDescription);
+        editBank = findViewById(R.id.editBank);
+        editCardNumber = findViewById(R.id.editNumber);
+        editOwner = findViewById(R.id.editOwner);
+        editValid = findViewById(R.id.editValidThrough);
+        editCVV = findViewById(R.id.editCVV);
+        editPIN = findViewById(R.id.editPIN);
+        editCreditCardType = findViewById(R.id.editCreditCardType);
+        editNotes = findViewById(R.id.editNotes);
 
-        showPassBtn = (ImageButton) findViewById(R.id.showPasswords);
-        btnAdd = (ImageButton) findViewById(R.id.AddEntry);
-        btnAddClipboard = (ImageButton) findViewById(R.id.copyClipboard);
+        showPassBtn = findViewById(R.id.showPasswords);
+        btnAdd = findViewById(R.id.AddEntry);
+        btnAddClipboard = findViewById(R.id.copyClipboard);
 
 
         // The lookup uses the trimmed title, so surrounding spaces in the extra do not reach the

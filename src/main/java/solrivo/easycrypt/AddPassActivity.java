@@ -39,15 +39,15 @@ public class AddPassActivity extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Add Password");
 
-        editTitle = (EditText) findViewById(R.id.editTitle);
-        editDescription = (EditText) findViewById(R.id.editDescription);
-        editUsername = (EditText) findViewById(R.id.editUsername);
-        editPassword = (EditText) findViewById(R.id.editPassword);
-        editNotes = (EditText) findViewById(R.id.editNotes);
+        editTitle = findViewById(R.id.editTitle);
+        editDescription = findViewById(R.id.editDescription);
+        editUsername = findViewById(R.id.editUsername);
+        editPassword = findViewById(R.id.editPassword);
+        editNotes = findViewById(R.id.editNotes);
 
-        showPassBtn = (ImageButton) findViewById(R.id.showPasswords);
-        btnAdd = (ImageButton) findViewById(R.id.AddEntry);
-        btnAddClipboard = (ImageButton) findViewById(R.id.copyClipboard);
+        showPassBtn = findViewById(R.id.showPasswords);
+        btnAdd = findViewById(R.id.AddEntry);
+        btnAddClipboard = findViewById(R.id.copyClipboard);
 
 
         // The lookup uses the trimmed title, while Add stores the title as typed.

@@ -49,9 +49,9 @@ public class CustomAdapter extends ArrayAdapter<CustomEntry>
         // always capture this position's entry.
         View v = inflater.inflate(R.layout.data_entry_layout, parent, false);
 
-        ImageView entryIcon = (ImageView) v.findViewById(R.id.entryIcon);
-        final ImageView deleteIcon = (ImageView) v.findViewById(R.id.deleteIcon);
-        final ImageView favoriteIcon = (ImageView) v.findViewById(R.id.favoriteIcon);
+        ImageView entryIcon = v.findViewById(R.id.entryIcon);
+        final ImageView deleteIcon = v.findViewById(R.id.deleteIcon);
+        final ImageView favoriteIcon = v.findViewById(R.id.favoriteIcon);
 
         // Any type other than "PASSWORD" gets the card icon.
         if(TextUtils.equals(entry.getEntryType(), "PASSWORD"))
@@ -59,7 +59,7 @@ public class CustomAdapter extends ArrayAdapter<CustomEntry>
         else
             entryIcon.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_credit_card));
 
-        TextView txtEntry = (TextView) v.findViewById(R.id.entryText);
+        TextView txtEntry = v.findViewById(R.id.entryText);
         txtEntry.setText(entry.getEntryText());
 
         if(entry.isbIsFavorite() == false)

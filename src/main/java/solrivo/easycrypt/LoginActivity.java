@@ -36,8 +36,8 @@ public class LoginActivity extends AppCompatActivity implements TextView.OnEdito
         setContentView(R.layout.activity_login);
         act = this;
         editorActionListener = this;
-        inputPass = (EditText) findViewById(R.id.editInputPassword);
-        inputPassConfirm = (EditText) findViewById(R.id.editInputPasswordConfirm);
+        inputPass = findViewById(R.id.editInputPassword);
+        inputPassConfirm = findViewById(R.id.editInputPasswordConfirm);
         inputPassConfirm.setOnEditorActionListener(this);
         inputPass.setOnEditorActionListener(this);
 
@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity implements TextView.OnEdito
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -61,8 +61,8 @@ public class LoginActivity extends AppCompatActivity implements TextView.OnEdito
     }
 
     private boolean checkFirstTime() {
-        inputPass = (EditText) findViewById(R.id.editInputPassword);
-        inputPassConfirm = (EditText) findViewById(R.id.editInputPasswordConfirm);
+        inputPass = findViewById(R.id.editInputPassword);
+        inputPassConfirm = findViewById(R.id.editInputPasswordConfirm);
         if (TextUtils.isEmpty(pass)) {
             inputPass.setHint("Type in new password...");
             inputPassConfirm.setHint("Confirm new password...");

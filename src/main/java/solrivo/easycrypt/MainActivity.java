@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         helper = new DatabaseHelper(this);
-        listEntries = (ListView) findViewById(R.id.listEntries);
+        listEntries = findViewById(R.id.listEntries);
         showEntries();
 
         listEntries.setOnItemClickListener(new AdapterView.OnItemClickListener()
