@@ -24,9 +24,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "passwords");
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "credit_cards");
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PASSWORD);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_CREDIT_CARD);
         onCreate(sqLiteDatabase);
     }
 
