@@ -161,7 +161,7 @@ public class AddCreditCardActivity extends AppCompatActivity
                             editPIN.getText().toString(),
                             editCreditCardType.getText().toString(),
                             editNotes.getText().toString(),
-                            "CREDIT_CARD",
+                            CustomEntry.ENTRY_TYPE_CREDIT_CARD,
                             "NO"
                     );
 

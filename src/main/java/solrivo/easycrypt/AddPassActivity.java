@@ -114,7 +114,7 @@ public class AddPassActivity extends AppCompatActivity
                             editUsername.getText().toString(),
                             editPassword.getText().toString(),
                             editNotes.getText().toString(),
-                            "PASSWORD",
+                            CustomEntry.ENTRY_TYPE_PASSWORD,
                             "NO"
                     );
 

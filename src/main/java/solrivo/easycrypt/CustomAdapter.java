@@ -54,7 +54,7 @@ public class CustomAdapter extends ArrayAdapter<CustomEntry>
         final ImageView favoriteIcon = v.findViewById(R.id.favoriteIcon);
 
         // Any type other than "PASSWORD" gets the card icon.
-        if(TextUtils.equals(entry.getEntryType(), "PASSWORD"))
+        if(TextUtils.equals(entry.getEntryType(), CustomEntry.ENTRY_TYPE_PASSWORD))
             entryIcon.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_lock));
         else
             entryIcon.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_credit_card));
@@ -78,7 +78,7 @@ public class CustomAdapter extends ArrayAdapter<CustomEntry>
                 {
                     entry.setbIsFavorite(true);
                     favoriteIcon.setImageResource(R.drawable.ic_fav);
-                    if(TextUtils.equals(entry.getEntryType(), "PASSWORD"))
+                    if(TextUtils.equals(entry.getEntryType(), CustomEntry.ENTRY_TYPE_PASSWORD))
                         helper.setAsFavoritePass(entry.getEntryText(), "YES");
                     else
                         helper.setAsFavoriteCard(entry.getEntryText(), "YES");
@@ -87,7 +87,7 @@ public class CustomAdapter extends ArrayAdapter<CustomEntry>
                 {
                     entry.setbIsFavorite(false);
                     favoriteIcon.setImageResource(R.drawable.ic_not_fav);
-                    if(TextUtils.equals(entry.getEntryType(), "PASSWORD"))
+                    if(TextUtils.equals(entry.getEntryType(), CustomEntry.ENTRY_TYPE_PASSWORD))
                         helper.setAsFavoritePass(entry.getEntryText(), "NO");
                     else
                         helper.setAsFavoriteCard(entry.getEntryText(), "NO");
@@ -103,14 +103,14 @@ public class CustomAdapter extends ArrayAdapter<CustomEntry>
             @Override
             public void onClick(View v)
             {
-                if(TextUtils.equals(entry.getEntryType(), "PASSWORD"))
+                if(TextUtils.equals(entry.getEntryType(), CustomEntry.ENTRY_TYPE_PASSWORD))
                 {
                     helper.deletePasswordByTitle(entry.getEntryText().trim());
                     Intent intent = new Intent(ctx, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     ctx.startActivity(intent);
                 }
-                else if(TextUtils.equals(entry.getEntryType(), "CREDIT_CARD"))
+                else if(TextUtils.equals(entry.getEntryType(), CustomEntry.ENTRY_TYPE_CREDIT_CARD))
                 {
                     helper.deleteCardByTitle(entry.getEntryText().trim());
                     Intent intent = new Intent(ctx, MainActivity.class);

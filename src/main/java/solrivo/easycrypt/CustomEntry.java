@@ -18,7 +18,7 @@ public class CustomEntry
      */
     public CustomEntry()
     {
-        entryType = "PASSWORD";
+        entryType = ENTRY_TYPE_PASSWORD;
         entryText = "";
         bIsFavorite = false;
     }
