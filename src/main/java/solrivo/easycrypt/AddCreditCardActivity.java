@@ -63,7 +63,7 @@ public class AddCreditCardActivity extends AppCompatActivity
         // query.
         String value = getIntent().getStringExtra("title");
         if(value != null)
-            loadCreditCardData(getIntent().getStringExtra("title").trim());
+            loadCreditCardData(value.trim());
 
         btnAddClipboard.setOnClickListener(new View.OnClickListener()
         {

@@ -53,7 +53,7 @@ public class AddPassActivity extends AppCompatActivity
         // The lookup uses the trimmed title, while Add stores the title as typed.
         String value = getIntent().getStringExtra("title");
         if(value != null)
-            loadPassData(getIntent().getStringExtra("title").trim());
+            loadPassData(value.trim());
 
         btnAddClipboard.setOnClickListener(new View.OnClickListener()
         {

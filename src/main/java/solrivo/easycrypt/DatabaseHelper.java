@@ -216,9 +216,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         String sortOrder = COLUMN_TITLE + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_PASSWORD, columns, null, null, null, null, sortOrder);
-
-        return cursor;
+        return db.query(TABLE_PASSWORD, columns, null, null, null, null, sortOrder);
     }
 
     Cursor getCreditCards() {
@@ -241,9 +239,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         String sortOrder = COLUMN_TITLE + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_CREDIT_CARD, columns, null, null, null, null, sortOrder);
-
-        return cursor;
+        return db.query(TABLE_CREDIT_CARD, columns, null, null, null, null, sortOrder);
     }
 
     Cursor getSpecificPass(String title) {
@@ -262,9 +258,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         String sortOrder = COLUMN_TITLE + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_PASSWORD, columns, selection, new String[]{String.valueOf(title)}, null, null, sortOrder);
-
-        return cursor;
+        return db.query(TABLE_PASSWORD, columns, selection, new String[]{String.valueOf(title)}, null, null, sortOrder);
     }
 
     Cursor getSpecificCard(String title) {
@@ -288,9 +282,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         String sortOrder = COLUMN_TITLE + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_CREDIT_CARD, columns, selection, new String[]{String.valueOf(title)}, null, null, sortOrder);
-
-        return cursor;
+        return db.query(TABLE_CREDIT_CARD, columns, selection, new String[]{String.valueOf(title)}, null, null, sortOrder);
     }
 
     // Card number, CVV and PIN are not written to the log
